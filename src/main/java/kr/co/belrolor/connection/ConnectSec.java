@@ -8,7 +8,7 @@ import kr.co.belrolor.lib.util.Sec;
 public class ConnectSec {
 
 	public static String getUrl_W(Context mContext) {
-		return CommonData.SERVER_DEBUG ? Sec.getAzureAccessKey(mContext, "", "")
+		return CommonData.SERVER_DEBUG ? CommonData.SERVER_DEBUG_URL
 				: Sec.getAzureAccessKey(mContext, "", "");
 	}
 

@@ -215,6 +215,7 @@ public class MainFragment extends BaseFragment {
         mWebView.setHorizontalScrollBarEnabled(false);
 
         mWebView.setWebViewClient(new AladinWebiveClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.getSettings().setJavaScriptEnabled(true);
         setLoadUrl("http://www.bookmonster.com/default.aspx");
 

@@ -117,6 +117,7 @@ public class MainFragmentSM extends BaseFragment {
 
 
         if (!SavePref.isGuideOn(mActivity)) {
+            guide.setVisibility(View.VISIBLE);
             guide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -138,6 +139,7 @@ public class MainFragmentSM extends BaseFragment {
         mWebView.setHorizontalScrollBarEnabled(false);
 
         mWebView.setWebViewClient(new AladinWebiveClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.getSettings().setJavaScriptEnabled(true);
         setLoadUrl("http://www.bookmonster.com/default.aspx");
 
