@@ -7,8 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +17,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 import kr.co.belrolor.bookmonster.model.SavePref;
 import kr.co.belrolor.bookmonster.ui.LoginFragment;
 import kr.co.belrolor.bookmonster.ui.MainFragment;
@@ -44,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class LoginTest {
-    ApiServer api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public TestSupport.Api api = new TestSupport.Api();
 
     private static PostRecordingWebView posted(MainActivity activity) {
         return Shadow.extract(web(activity));
@@ -86,6 +75,14 @@ public class LoginTest {
         waitFor(() -> "The ID or password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(SavePref.isAccount(activity));
         assertEquals(LoginFragment.TAG, activity.getLastFragment().getTag());
+    }
+
+    @Test
+    public void serverOutOfReachShowsTheNetworkMessage() throws Exception {
+        api.server.stop();
+        MainActivity activity = loginScreen(ID, PWD);
+        waitFor(() -> "네트워크 상태 확인 바랍니다.(2012)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SavePref.isAccount(activity));
     }
 
     @Test

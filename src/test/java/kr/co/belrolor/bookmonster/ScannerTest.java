@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 
 import com.google.zxing.BarcodeFormat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 import kr.co.belrolor.bookmonster.barcode.ScannerActivity;
 import kr.co.belrolor.bookmonster.ui.BarcodeInputFragment;
 import kr.co.belrolor.bookmonster.widget.ImageViewCoverBook;
@@ -49,17 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Camera permission, the barcode and QR scanners, and the links that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
-    ApiServer api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public TestSupport.Api api = new TestSupport.Api();
 
     /** The barcode scanner, opened from the web screen's scan button with the camera allowed. */
     private static ScannerActivity barcodeScanner(MainActivity activity) {

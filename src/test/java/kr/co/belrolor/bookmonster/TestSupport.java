@@ -54,6 +54,25 @@ public class TestSupport {
         }
     }
 
+    /** Runs the API stand-in around each test. */
+    public static class Api extends org.junit.rules.ExternalResource {
+        ApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startApi();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public String url() {
+            return server.url();
+        }
+    }
+
     /** Starts the API stand-in, points the app's debug server setting at it, and sets the UID
      * cookie that the store's pages set. */
     public static ApiServer startApi() throws Exception {
