@@ -51,14 +51,9 @@ public class ZXingScannerView extends FrameLayout implements Camera.PreviewCallb
 
     public void startCamera() {
         if (mCamera != null) return;
-        try {
-            mCamera = Camera.open();
-            mCamera.setPreviewCallback(this);
-            mCamera.startPreview();
-        } catch (RuntimeException e) {
-            // no camera, or another app holds it
-            mCamera = null;
-        }
+        mCamera = Camera.open();
+        mCamera.setPreviewCallback(this);
+        mCamera.startPreview();
     }
 
     public void stopCamera() {
