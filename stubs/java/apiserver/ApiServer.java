@@ -25,6 +25,7 @@ import java.util.UUID;
 
 public class ApiServer {
     private final HttpServer server;
+    private final String base;
     private final Path dataDir;
     private final List<String[]> accounts;   // id, password, custkey, email, uid
     private final List<String[]> books;      // isbn, itemid, title, author
@@ -41,11 +42,12 @@ public class ApiServer {
         server.createContext("/m/api/", this::api);
         server.createContext("/cover/", this::cover);
         server.start();
+        base = "http://localhost:" + server.getAddress().getPort();
     }
 
     /** The address the app posts to (CommonData.SERVER_DEBUG_URL). */
     public String url() {
-        return "http://localhost:" + server.getAddress().getPort() + "/m/api/";
+        return base + "/m/api/";
     }
 
     public void stop() {
@@ -73,12 +75,12 @@ public class ApiServer {
         }
         Map<String, Object> reply;
         synchronized (this) {
-            reply = answer(form, "http://localhost:" + server.getAddress().getPort());
+            reply = answer(form);
         }
         send(exchange, "application/json; charset=utf-8", new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    private Map<String, Object> answer(Map<String, String> form, String host) {
+    private Map<String, Object> answer(Map<String, String> form) {
         String method = String.valueOf(form.get("method"));
         switch (method) {
             case "UserLogin":
@@ -113,7 +115,7 @@ public class ApiServer {
                         item.put("ItemId", b[1]);
                         item.put("Title", b[2]);
                         item.put("Author", b[3]);
-                        item.put("Cover", host + "/cover/" + b[1] + ".png");
+                        item.put("Cover", base + "/cover/" + b[1] + ".png");
                         Map<String, Object> reply = result(1, "Item", item);
                         reply.put("Count", String.valueOf(entries.size()));
                         reply.put("PkId", pkId);
