@@ -34,6 +34,7 @@ import kr.co.belrolor.lib.util.Sec;
 public class MainActivity extends BaseActivity {
 	Context mContext;
 	final int CAMERA_CALLBACK = 11; 		// 카메라 권한
+	boolean mIsQrAsked = false;			// 권한 요청 중인 스캐너 (QR 여부)
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,7 @@ public class MainActivity extends BaseActivity {
 	 * 카메라 권한 처리도 같이 함
 	 * */
 	public void setBarcordeCall(boolean isQr) {
+		mIsQrAsked = isQr;
 		if (permissionCheck(Manifest.permission.CAMERA)) {
 			Answers.getInstance().logCustom(new CustomEvent("Barcode Call"));
 			Intent intent = new Intent(this, ScannerActivity.class);
@@ -207,7 +209,7 @@ public class MainActivity extends BaseActivity {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							setBarcordeCall(false);
+							setBarcordeCall(mIsQrAsked);
 						}
 					}, 500);
 				}

@@ -70,7 +70,7 @@ public class ConnectHttp {
             }
         }
 
-		if (!prop.containsKey(ConnectData.P_UID))
+		if (!prop.containsKey(ConnectData.P_UID) && getUIDCookie() != null)
 			prop.put(ConnectData.P_UID, getUIDCookie());
 
         Enumeration<?> e = prop.propertyNames();
@@ -97,7 +97,7 @@ public class ConnectHttp {
 
 			Cookies = cookieManager.getCookie(ConnectData.URL_MAIN);
 
-			String[] cookieArray = Cookies.split(";");
+			String[] cookieArray = Cookies == null ? new String[0] : Cookies.split(";");
 			for (String cookie : cookieArray) {
 				String[] parts = cookie.split("=");
 

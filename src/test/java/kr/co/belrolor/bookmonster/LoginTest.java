@@ -21,6 +21,7 @@ import kr.co.belrolor.bookmonster.model.SavePref;
 import kr.co.belrolor.bookmonster.ui.LoginFragment;
 import kr.co.belrolor.bookmonster.ui.MainFragment;
 import kr.co.belrolor.connection.ConnectData;
+import kr.co.belrolor.connection.ConnectHttp;
 import kr.co.belrolor.connection.object.ALoginResult;
 
 import static kr.co.belrolor.bookmonster.TestSupport.ID;
@@ -87,6 +88,9 @@ public class LoginTest {
 
     @Test
     public void rightLoginSavesAccountEncryptedPostsWebLoginAndCloses() throws Exception {
+        // a fresh install: no cookie from the store yet
+        CookieManager.getInstance().removeAllCookies(null);
+        ConnectHttp.backUID = null;
         MainActivity activity = loginScreen(ID, PWD);
         waitFor(() -> MainFragment.TAG.equals(activity.getLastFragment().getTag()));
 

@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.belrolor.bookmonster.barcode.ScannerActivity;
+import kr.co.belrolor.bookmonster.model.SchemeData;
 import kr.co.belrolor.bookmonster.ui.BarcodeInputFragment;
 import kr.co.belrolor.bookmonster.widget.ImageViewCoverBook;
 
@@ -41,6 +43,7 @@ import static kr.co.belrolor.bookmonster.TestSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +54,7 @@ public class ScannerTest {
     public TestSupport.Api api = new TestSupport.Api();
 
     /** The barcode scanner, opened from the web screen's scan button with the camera allowed. */
-    private static ScannerActivity barcodeScanner(MainActivity activity) {
+    private static ActivityController<ScannerActivity> barcodeScanner(MainActivity activity) {
         grantCamera();
         activity.findViewById(R.id.main_ibt_barcode).performClick();
         return openScanner(activity, shadowOf(activity).getNextStartedActivity());
@@ -68,7 +71,7 @@ public class ScannerTest {
     @Test
     public void cameraPermissionIsAskedOrLedToSettingsThenTheScannerOpens() {
         MainActivity activity = startMain();
-        activity.findViewById(R.id.main_ibt_barcode).performClick();
+        activity.setQRcordeCall();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).clearNextStartedActivities();
 
@@ -76,8 +79,8 @@ public class ScannerTest {
         activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(500);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1201, started.requestCode);
-        assertFalse(started.intent.getBooleanExtra("IS_QR", true));
+        assertEquals(1200, started.requestCode);
+        assertTrue(started.intent.getBooleanExtra("IS_QR", false));
         assertEquals("Barcode Call", ShadowLog.getLogsForTag("Answers").get(0).msg);
 
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
@@ -93,7 +96,8 @@ public class ScannerTest {
 
     @Test
     public void scannedBooksAreLookedUpAndASecondScanMovesTheCoverToTheFront() throws Exception {
-        ScannerActivity scanner = barcodeScanner(startMain());
+        ActivityController<ScannerActivity> controller = barcodeScanner(startMain());
+        ScannerActivity scanner = controller.get();
         showToCamera(scanner, BOOK1, BarcodeFormat.EAN_13);
         waitFor(() -> strip(scanner).getChildCount() == 1);
         assertEquals("The Little Prince", cover(scanner, 0).mBarcodeResult.Item.Title);
@@ -105,11 +109,19 @@ public class ScannerTest {
         showToCamera(scanner, BOOK1, BarcodeFormat.EAN_13);
         assertEquals(2, strip(scanner).getChildCount());
         assertEquals(firstPkId, cover(scanner, 0).mBarcodeResult.PkId);
+
+        // leaving within two seconds of a scan: the camera stays closed until the scanner resumes
+        Object view = scanner.findViewById(R.id.activityScanner_zxingScannerView);
+        controller.pause();
+        idle(2000);
+        assertNull(ReflectionHelpers.getField(view, "mCamera"));
+        controller.resume();
+        assertNotNull(ReflectionHelpers.getField(view, "mCamera"));
     }
 
     @Test
     public void unknownCodeShowsTheServersMessageAndCloseDeletesTheLookup() throws Exception {
-        ScannerActivity scanner = barcodeScanner(startMain());
+        ScannerActivity scanner = barcodeScanner(startMain()).get();
         showToCamera(scanner, "9791234567896", BarcodeFormat.EAN_13);
         waitFor(() -> "No book can be bought back for 9791234567896.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, strip(scanner).getChildCount());
@@ -122,7 +134,7 @@ public class ScannerTest {
 
     @Test
     public void typedIsbnIsLookedUpAndAnEmptyOneRefused() throws Exception {
-        ScannerActivity scanner = barcodeScanner(startMain());
+        ScannerActivity scanner = barcodeScanner(startMain()).get();
         scanner.findViewById(R.id.activityScanner_Button_userInput).performClick();
         idle(500);
         assertNotNull(scanner.findFragmentByTag(BarcodeInputFragment.TAG));
@@ -139,12 +151,12 @@ public class ScannerTest {
     @Test
     public void finishingTheScanOpensTheSellBackCartAndBackJustCloses() {
         MainActivity activity = startMain();
-        ScannerActivity scanner = barcodeScanner(activity);
+        ScannerActivity scanner = barcodeScanner(activity).get();
         scanner.findViewById(R.id.activityScanner_imagebutton_back).performClick();
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
 
-        scanner = barcodeScanner(activity);
+        scanner = barcodeScanner(activity).get();
         scanner.findViewById(R.id.activityScanner_bt_barcodeResult).performClick();
         assertTrue(scanner.isFinishing());
         shadowOf(activity).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
@@ -157,7 +169,7 @@ public class ScannerTest {
         grantCamera();
         for (String text : new String[]{"http://www.bookmonster.com/event/winter.aspx", "TABLE 12"}) {
             activity.setQRcordeCall();
-            ScannerActivity scanner = openScanner(activity, shadowOf(activity).getNextStartedActivity());
+            ScannerActivity scanner = openScanner(activity, shadowOf(activity).getNextStartedActivity()).get();
             showToCamera(scanner, text, BarcodeFormat.QR_CODE);
             assertTrue(scanner.isFinishing());
             shadowOf(activity).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
@@ -177,6 +189,12 @@ public class ScannerTest {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aladinbookmonster://open?view=barcode")));
         assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("IS_QR", true));
+
+        // the url parameter is an encoded address with its own query, which stays whole
+        Uri link = Uri.parse("aladinbookmonster://open?view=qrcode&url=http%3A%2F%2Fwww.bookmonster.com%2Fa.aspx%3Fb%3D1%26view%3Dbarcode");
+        assertEquals("http://www.bookmonster.com/a.aspx?b=1&view=barcode", new SchemeData(link).url);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("IS_QR", false));
 
         android.webkit.WebView web = web(activity);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.bookmonster.com/app/hooking.aspx?type=barcode"));

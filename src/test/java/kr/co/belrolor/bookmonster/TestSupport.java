@@ -134,9 +134,9 @@ public class TestSupport {
     }
 
     /** The scanner activity that the main activity started, shown. */
-    public static ScannerActivity openScanner(MainActivity activity, Intent started) {
+    public static ActivityController<ScannerActivity> openScanner(MainActivity activity, Intent started) {
         assertTrue(started.getComponent().getClassName().endsWith("ScannerActivity"));
-        return Robolectric.buildActivity(ScannerActivity.class, started).setup().get();
+        return Robolectric.buildActivity(ScannerActivity.class, started).setup();
     }
 
     /** Hands the scanner's camera a 640x480 NV21 frame that shows the code. */

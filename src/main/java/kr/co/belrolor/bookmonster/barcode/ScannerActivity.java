@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.os.HandlerCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 	LinearLayout mLinearLayout_itemViewContainer;
 	HorizontalScrollView mHorizontalScrollView;
 	TextView mTextViewTitle;
-	String mBeforeLoadBarcode = null;
+	volatile String mBeforeLoadBarcode = null;
 	boolean mIsQR = false;
 
 	@Override
@@ -132,6 +133,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 	@Override
 	public void onPause() {
 		super.onPause();
+		mHandler.removeCallbacksAndMessages(mScannerView); // no restart after pause
 		mScannerView.stopCamera();           // Stop camera on pause
 	}
 
@@ -157,21 +159,21 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 		} else {
 			if(barcord == null){
 				ALToast.shortMSG(this, "올바른 바코드값이 아닙니다.");
-				mHandler.postDelayed(new Runnable() {
+				HandlerCompat.postDelayed(mHandler, new Runnable() {
 					@Override
 					public void run() {
 						mScannerView.startCamera();
 					}
-				},500);
+				}, mScannerView, 500);
 			}else{
 				setScanresult(barcord);
 			}
-			mHandler.postDelayed(new Runnable() {
+			HandlerCompat.postDelayed(mHandler, new Runnable() {
 				@Override
 				public void run() {
 					mScannerView.startCamera();
 				}
-			},2000);
+			}, mScannerView, 2000);
 
 		}
 	}

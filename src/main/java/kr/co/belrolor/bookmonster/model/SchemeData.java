@@ -64,7 +64,7 @@ public class SchemeData
         Map<String, String> params = new HashMap<>();
 
         // view=barcode&type=book&url=https
-        String query = scheme.getQuery();
+        String query = scheme.getEncodedQuery();
 
         String[] urlParts = query.split("&");
         for (String part : urlParts)

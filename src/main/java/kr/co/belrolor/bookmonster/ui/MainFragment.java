@@ -276,6 +276,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         ALLog.em(this, "");
+        mWebView.destroy();
         super.onDestroyView();
     }
 

@@ -154,7 +154,7 @@ public class MainFragmentSM extends BaseFragment {
 
     private boolean webviewGoBack() {
         // 현재 하나 이상의 페이지가 열려있다면.
-        if (mWebView.getUrl().contains("aladin")) {
+        if (mWebView.getUrl() != null && mWebView.getUrl().contains("aladin")) {
             return false;
         }
 
@@ -184,6 +184,7 @@ public class MainFragmentSM extends BaseFragment {
     @Override
     public void onDestroyView() {
         mWebView.setVisibility(View.GONE);
+        mWebView.destroy();
         ALLog.em(this, "");
         super.onDestroyView();
     }

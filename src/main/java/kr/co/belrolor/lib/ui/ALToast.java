@@ -41,6 +41,7 @@ public class ALToast {
 		if (staticToast == null) {
 			staticToast = makeText(context, msg, LENGTH_SHORT);
 		}
+		staticToast.setDuration(LENGTH_SHORT);
 		staticToast.setText(msg);
 		staticToast.show();
 	}
@@ -51,8 +52,9 @@ public class ALToast {
 
 	public static void staticLongMSG(Context context, String msg) {
 		if (staticToast == null) {
-			staticToast = makeText(context, msg, LENGTH_SHORT);
+			staticToast = makeText(context, msg, LENGTH_LONG);
 		}
+		staticToast.setDuration(LENGTH_LONG);
 		staticToast.setText(msg);
 		staticToast.show();
 	}

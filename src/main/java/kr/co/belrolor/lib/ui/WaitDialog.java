@@ -5,12 +5,12 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class WaitDialog {
-	private ProgressDialog myProgress;
-	private final Queue<Pair> myTaskQueue = new LinkedList<Pair>();
+	private volatile ProgressDialog myProgress;
+	private final Queue<Pair> myTaskQueue = new ConcurrentLinkedQueue<Pair>();
 
 	private static class Pair {
 		final Runnable Action;
@@ -35,7 +35,11 @@ public class WaitDialog {
 					WaitDialog.this.notify();
 				}
 			} catch(Exception e) {
-
+				synchronized (WaitDialog.this) {
+					if (myTaskQueue.isEmpty())
+						myProgress = null;
+					WaitDialog.this.notify();
+				}
 			}
 		}
 	};

@@ -189,7 +189,7 @@ public class BaseActivity extends FragmentActivity {
         if (fm.getBackStackEntryCount() <= 1)
             fragment = fm.getFragments().get(0);
         else
-            fragment = fm.getFragments().get(fm.getBackStackEntryCount() - 2);
+            fragment = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName());
 
         return fragment;
     }
