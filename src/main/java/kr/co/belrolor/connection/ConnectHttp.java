@@ -70,8 +70,11 @@ public class ConnectHttp {
             }
         }
 
-		if (!prop.containsKey(ConnectData.P_UID) && getUIDCookie() != null)
-			prop.put(ConnectData.P_UID, getUIDCookie());
+		if (!prop.containsKey(ConnectData.P_UID)) {
+			String uid = getUIDCookie();
+			if (uid != null)
+				prop.put(ConnectData.P_UID, uid);
+		}
 
         Enumeration<?> e = prop.propertyNames();
 
