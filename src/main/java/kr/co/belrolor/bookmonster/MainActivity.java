@@ -21,6 +21,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import io.fabric.sdk.android.Fabric;
 
 import kr.co.belrolor.bookmonster.barcode.ScannerActivity;
+import kr.co.belrolor.bookmonster.model.ActivityData;
 import kr.co.belrolor.bookmonster.model.SchemeData;
 import kr.co.belrolor.bookmonster.ui.IntroFragment;
 import kr.co.belrolor.bookmonster.ui.LoginFragment;
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity {
 			Bundle extras = new Bundle();
 			extras.putBoolean("IS_QR", isQr);
 			intent.putExtras(extras); // Optional parameters
-			startActivityForResult(intent, isQr ? 1200 : 1201);
+			startActivityForResult(intent, isQr ? ActivityData.QR_RESPONSE_CODE : ActivityData.BARCODE_RESPONSE_CODE);
 		}
 	}
 
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		ALLog.em(this, "requestCode: " + requestCode + ", " + resultCode);
 		if(resultCode == Activity.RESULT_OK){
-			if (requestCode == 1200) {
+			if (requestCode == ActivityData.QR_RESPONSE_CODE) {
 				Bundle bundle = data.getExtras();
 				if(bundle != null){
 					String barcord = bundle.getString("QR_ITEM_BARCODE" );
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity {
 						Alert.OK(this, R.string.msg_no_barcode);
 					}
 				}
-			} else if (requestCode == 1201) {
+			} else if (requestCode == ActivityData.BARCODE_RESPONSE_CODE) {
 				Bundle bundle = data.getExtras();
 				if(bundle != null){
 

@@ -18,6 +18,7 @@ import com.google.zxing.Result;
 
 import kr.co.belrolor.bookmonster.R;
 import kr.co.belrolor.bookmonster.interfaces.AResultListener;
+import kr.co.belrolor.bookmonster.model.ActivityData;
 import kr.co.belrolor.bookmonster.ui.BarcodeInputFragment;
 import kr.co.belrolor.bookmonster.widget.ImageViewCoverBook;
 import kr.co.belrolor.connection.ConnectData;
@@ -280,7 +281,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 		super.onActivityResult(requestCode, resultCode, data);
 
 		ALLog.em(this, "requestCode: " + requestCode);
-		if (requestCode == 1200) {
+		if (requestCode == ActivityData.QR_RESPONSE_CODE) {
 			if(resultCode == Activity.RESULT_OK){
 
 				Bundle bundle = data.getExtras();

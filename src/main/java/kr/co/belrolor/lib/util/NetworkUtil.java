@@ -74,7 +74,7 @@ public class NetworkUtil {
         int net = checkCurrentNetworkType(context);
         // Anything above WIFI counts, so 3G, 4G and WIBRO give true. Wifi (0) and none (-1) give
         // false.
-        return net > 0;
+        return net > NETWORK_TYPE_WIFI;
     }
 
     public static int checkCurrentNetworkType(Context context) {
@@ -83,17 +83,17 @@ public class NetworkUtil {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // Also returned for active network types that the switch does not list.
-        int currentNetworkType = -1;
+        int currentNetworkType = NETWORK_TYPE_NONE;
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
 
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_WIFI: // wifi
-                    currentNetworkType = 0;
+                    currentNetworkType = NETWORK_TYPE_WIFI;
                     break;
 
                 case ConnectivityManager.TYPE_WIMAX: // WIBRO
-                    currentNetworkType = 3;
+                    currentNetworkType = NETWORK_TYPE_WIBRO;
                     break;
 
                 case ConnectivityManager.TYPE_MOBILE: // mobile
@@ -104,17 +104,17 @@ public class NetworkUtil {
 
                         case TelephonyManager.NETWORK_TYPE_GPRS:
                         case TelephonyManager.NETWORK_TYPE_EDGE:
-                            currentNetworkType = 1; // 3G
+                            currentNetworkType = NETWORK_TYPE_3G;
                             break;
 
                         // 4G
                         case TelephonyManager.NETWORK_TYPE_LTE:
                         case TelephonyManager.NETWORK_TYPE_HSPAP:
-                            currentNetworkType = 2; // 4G
+                            currentNetworkType = NETWORK_TYPE_4G;
                             break;
 
                         default:
-                            currentNetworkType = 1; // 3G
+                            currentNetworkType = NETWORK_TYPE_3G;
                             break;
                     }
                     break;
