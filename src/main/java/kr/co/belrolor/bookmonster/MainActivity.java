@@ -97,18 +97,14 @@ public class MainActivity extends BaseActivity {
 	private void  setIntentDatacall(Intent intent) { // SCHEME URL
 		Uri uri = intent.getData();
 		String data = intent.getDataString();
-		String action = intent.getAction();
-		String type = intent.getType();
 		if (data != null && data.contains("aladinbookmonster")) { // aladinbookmonster://host?url=
 			ALLog.em(this, "메인 setIntentDatacall " + uri.toString());
 			SchemeData mSchemeData = new SchemeData(uri);
 			if (mSchemeData.isHost()) {
 				if (mSchemeData.isMovewBarcode()) { //바코드
-					String url = mSchemeData.url;
 					setBarcordeCall();
 				}
 				if (mSchemeData.isMovewQR()) { //QR코드
-					String url = mSchemeData.url;
 					setQRcordeCall();
 				}
 			}

@@ -96,15 +96,13 @@ public class ConnectHttp {
 
 		if (backUID == null) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			String Cookies = null;
-
-			Cookies = cookieManager.getCookie(ConnectData.URL_MAIN);
+			String Cookies = cookieManager.getCookie(ConnectData.URL_MAIN);
 
 			String[] cookieArray = Cookies == null ? new String[0] : Cookies.split(";");
 			for (String cookie : cookieArray) {
 				String[] parts = cookie.split("=");
 
-				if (parts[0].toString().toLowerCase().trim().equals("aladdinuser")) {
+				if (parts[0].toLowerCase().trim().equals("aladdinuser")) {
 					int UID_lengthNum = parts[2].length();
 					if (UID_lengthNum > 0) {
 
@@ -154,11 +152,9 @@ public class ConnectHttp {
 
             URL url = new URL(urlString);
             ALLog.em("", "url: "+url);
-            HttpURLConnection conn = null;
-
             System.setProperty("http.keepAlive", "false");
 
-            conn = (HttpURLConnection)url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
             conn.setDoOutput(true);
             conn.setConnectTimeout((timeOut==0)? 5000: timeOut);

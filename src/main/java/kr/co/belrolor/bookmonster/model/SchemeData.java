@@ -77,7 +77,7 @@ public class SchemeData
             if (keyValueSet.length > 1)
                 value = URLDecoder.decode(keyValueSet[1], "UTF-8");
 
-            params.put(new String(key), new String(value));
+            params.put(key, value);
         }
 
         return params;

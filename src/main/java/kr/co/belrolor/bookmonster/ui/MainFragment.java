@@ -74,7 +74,6 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    String url = mWebView.getUrl();
                     if (mWebView.canGoBack()) {
                         mWebView.goBack();
                     }
@@ -88,7 +87,6 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    String url = mWebView.getUrl();
                     if (mWebView.canGoForward()) {
                         mWebView.goForward();
                     }
@@ -224,9 +222,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public boolean onBackPressed() {
-        boolean isReturn = true;
-        isReturn = webviewGoBack();
-        return isReturn;
+        return webviewGoBack();
     }
 
     private boolean webviewGoBack() {

@@ -147,9 +147,7 @@ public class MainFragmentSM extends BaseFragment {
     }
 
     public boolean onBackPressed() {
-        boolean isReturn = true;
-        isReturn = webviewGoBack();
-        return isReturn;
+        return webviewGoBack();
     }
 
     private boolean webviewGoBack() {

@@ -47,7 +47,7 @@ public class ImageViewCoverBook extends RelativeLayout {
 		addView(view);
 
 		imageViewCoverBook = (ImageView) view.findViewById(R.id.templeteBookcover_ImageView);
-		closeView = (View) view.findViewById(R.id.templeteBookcover_close);
+		closeView = view.findViewById(R.id.templeteBookcover_close);
 	}
 
 	/**

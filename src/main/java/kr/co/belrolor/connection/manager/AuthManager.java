@@ -95,10 +95,10 @@ public class AuthManager {
 				ALLog.em(this, "checkWebLoginValid() - cookie : " + s.split("=")[0].trim());
 				String[] value = s.split("=");
 
-				if(value[0].toString().toLowerCase().trim().equals("aladdinuser") && value[2].length()>0) {
+				if(value[0].toLowerCase().trim().equals("aladdinuser") && value[2].length()>0) {
 					myUID = value[2].split("&")[0];
 				}
-				if(value[0].toString().toLowerCase().trim().equals("aladdinlogin")) {
+				if(value[0].toLowerCase().trim().equals("aladdinlogin")) {
 					isAuth = true;
 				}
 			}
@@ -112,11 +112,9 @@ public class AuthManager {
 				prop.setProperty("UID", myUID);
 				
 				try {
-					AResult result = null;
-					
 					String jsonData = ConnectHttp.getHttpsAResponse(context, API_URL, prop);
 					ALLog.em(this, "result: " + jsonData);
-					result = new Gson().fromJson(jsonData, AResult.class);
+					AResult result = new Gson().fromJson(jsonData, AResult.class);
 					
 					if(result.Result==ConnectData.SERVER_RESULT_SUCCESS) {
 						return true;

@@ -59,15 +59,13 @@ public class WaitDialog {
 	}
 
 	public void waitDialog(String key, Runnable action, Activity activity) {
-		String message = null;
 		synchronized (this) {
-			message = key;
-			myTaskQueue.offer(new Pair(action, message));
+			myTaskQueue.offer(new Pair(action, key));
 			if (myProgress != null) {
 				return;
 			}
 			myProgress = new ProgressDialog(activity);
-			myProgress.setMessage(message);
+			myProgress.setMessage(key);
 			myProgress.setIndeterminate(true);
 			myProgress.setCancelable(false);
 			myProgress.show();

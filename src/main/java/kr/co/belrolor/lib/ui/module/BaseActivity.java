@@ -29,9 +29,6 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
-        }
         super.onBackPressed();
     }
 
