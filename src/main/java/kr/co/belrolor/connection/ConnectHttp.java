@@ -208,7 +208,7 @@ public class ConnectHttp {
     }
 
 
-    public static void trustAllHosts(){
+    public static void useDefaultTls(){
 
         try{
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -221,7 +221,7 @@ public class ConnectHttp {
 
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier(){
+    public static final HostnameVerifier VERIFY_BY_PLATFORM = new HostnameVerifier(){
         @Override
         public boolean verify(String hostname, SSLSession session){
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
