@@ -12,7 +12,7 @@ public class ConnectSec {
 				: Sec.getAzureAccessKey(mContext, "", "");
 	}
 
-	public static String AN(Context mContext){
+	public static String getUrl_Login(Context mContext){
 		return CommonData.SERVER_DEBUG ? Sec.getAzureAccessKey(mContext, "", "") : Sec.getAzureAccessKey(mContext, "", "");
 	}
 

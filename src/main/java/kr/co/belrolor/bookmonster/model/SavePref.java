@@ -17,7 +17,7 @@ import kr.co.belrolor.lib.util.SharedPreference;
 
 public class SavePref
 {
-	public static boolean isGuideOn(Context context){
+	public static boolean isGuideOff(Context context){
 		return SharedPreference.getBooleanSharedPreference(context, "KEY_GUIDE");
 	}
 

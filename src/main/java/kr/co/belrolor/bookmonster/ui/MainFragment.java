@@ -262,7 +262,7 @@ public class MainFragment extends BaseFragment {
                     returnUrl = "http://www.bookmonster.com/default.aspx";
                 }
             }
-            String url = ConnectSec.getUrl_W(mActivity) + ConnectSec.AN(mActivity);
+            String url = ConnectSec.getUrl_W(mActivity) + ConnectSec.getUrl_Login(mActivity);
             ALLog.em(this, "url: +" + url + "?" + new AuthManager().aladinLoginProp(mActivity, returnUrl));
             mWebView.postUrl(url, new AuthManager().aladinLoginProp(mActivity, returnUrl).getBytes());
         } catch (Exception e) {

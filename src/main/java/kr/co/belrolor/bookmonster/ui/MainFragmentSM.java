@@ -116,7 +116,7 @@ public class MainFragmentSM extends BaseFragment {
         final View guide = view.findViewById(R.id.main_appGuide);
 
 
-        if (!SavePref.isGuideOn(mActivity)) {
+        if (!SavePref.isGuideOff(mActivity)) {
             guide.setVisibility(View.VISIBLE);
             guide.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -21,7 +21,7 @@ public class AuthManager {
 	public ALoginResult aladinLogin(Context context, String id, String pwd) {
 		ALoginResult result = null;
 
-		String url = ConnectSec.getUrl_W(context) + ConnectSec.AN(context);
+		String url = ConnectSec.getUrl_W(context) + ConnectSec.getUrl_Login(context);
 		Properties prop = new Properties();
 		prop.setProperty("method", "UserLogin");
 		prop.setProperty("ID", id);
@@ -64,7 +64,7 @@ public class AuthManager {
 	public AResult tokenValid(Context context) {
 		AResult result = null;
 
-		String url = ConnectSec.getUrl_W(context) + ConnectSec.AN(context);
+		String url = ConnectSec.getUrl_W(context) + ConnectSec.getUrl_Login(context);
 		Properties prop = new Properties();
 		prop.setProperty("method", "TokenValid");
 
@@ -106,7 +106,7 @@ public class AuthManager {
 			
 			if (myUID != null && isAuth) {
 				
-				String API_URL = ConnectSec.getUrl_W(context) + ConnectSec.AN(context);
+				String API_URL = ConnectSec.getUrl_W(context) + ConnectSec.getUrl_Login(context);
 				Properties prop = new Properties();
 				prop.setProperty("method", "LoginValid");
 				prop.setProperty("UID", myUID);

@@ -33,13 +33,13 @@ public class SearchManager {
 		return result;
 	}
 
-	public AResult searchDelete(Context context, String itemId) {
+	public AResult searchDelete(Context context, String pkId) {
 		AResult result = null;
 
 		String url = ConnectSec.getUrl_W(context) + ConnectSec.Util(context);
 		Properties prop = new Properties();
 		prop.setProperty("method", "c2bsearchdelete");
-		prop.setProperty("PkId", itemId);
+		prop.setProperty("PkId", pkId);
 
 		try {
 			String jsonData = ConnectHttp.getHttpsAResponse(context, url, prop);
